@@ -1161,7 +1161,7 @@ public class NativeSdk {
     }
 
     public static void openService() {
-
+        ELvaChatServiceSdk.showElva(uid, uid, "", "1", new HashMap<String, Object>());
     }
 
     public static void sdk_adjustEvent(JSONObject jsonObject) throws JSONException {

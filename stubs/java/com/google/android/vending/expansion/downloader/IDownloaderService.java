@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the APK-expansion downloader library's service interface, as the client sees it.
+ */
+package com.google.android.vending.expansion.downloader;
+
+import android.os.Messenger;
+
+public interface IDownloaderService {
+    void onClientUpdated(Messenger clientMessenger);
+}
