@@ -14,6 +14,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
+import android.os.Environment;
 import android.os.Looper;
 
 import org.json.JSONException;
@@ -21,6 +22,7 @@ import org.json.JSONObject;
 import org.json.JSONTokener;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.security.Permission;
@@ -40,7 +42,7 @@ public final class Host {
     private static final Map<ComponentName, Service> services = new HashMap<>();
 
     /**
-     * Grants the manifest's permissions but the denied ones, creates the manifest's services and
+     * Grants the manifest's permissions but the denied ones, mounts external storage, creates the manifest's services and
      * gives bindService their binders, as Android would on a bind, then launches MainActivity.
      */
     public static MainActivity start(String... denied) throws Exception {
@@ -48,6 +50,8 @@ public final class Host {
         List<String> granted = new ArrayList<>(Arrays.asList(PERMISSIONS));
         granted.removeAll(Arrays.asList(denied));
         shadowOf(app).grantPermissions(granted.toArray(new String[0]));
+        ShadowEnvironment.addExternalDir("sdcard");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         services.clear();
         for (ServiceInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services) {
             ComponentName name = new ComponentName(app, info.name);
