@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -53,7 +54,13 @@ public class Start {
         }
     }
 
+    private static int toasts;
+
     private static int show(int seen) {
+        if (ShadowToast.shownToastCount() > toasts) {
+            toasts = ShadowToast.shownToastCount();
+            System.out.println("toast  : " + ShadowToast.getTextOfLatestToast());
+        }
         List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
         for (; seen < logs.size(); seen++) {
             ShadowLog.LogItem item = logs.get(seen);
