@@ -675,9 +675,9 @@ public class NativeSdk {
             jsonObject.put("result", 0);
             jsonObject.put("errMsg", 0);
             // Compares before overwriting uid. With uid "A", switching to "A" gives 1 and
-            // switching to "B" gives 0, after which uid becomes "B". uid must already be set by
-            // login, because equals is called on it.
-            int isCurrent = uid.equals(cyid) ? 1 : 0;
+            // switching to "B" gives 0, after which uid becomes "B". Before any login uid is
+            // null, which gives 0.
+            int isCurrent = cyid.equals(uid) ? 1 : 0;
             jsonObject.put("isCurAccount", isCurrent);
             // Updated before the message is sent, so support metadata built later uses the new
             // account.
@@ -1117,10 +1117,10 @@ public class NativeSdk {
     }
 
     public static void sdk_getLocalGoodsWithRegistID() {
-        // Collects every cached register id. It relies on goodsEntityList being filled first,
-        // since size() is called without a null check.
+        // Collects every cached register id. Before the goods list has been fetched the cache is
+        // null and the list stays empty.
         ArrayList<String> list = new ArrayList<>();
-        for (int i = 0; i < goodsEntityList.size(); i++) {
+        for (int i = 0; goodsEntityList != null && i < goodsEntityList.size(); i++) {
             list.add(goodsEntityList.get(i).getGoods_register_id());
         }
         CYISDKPlatform.getInstance().getLocalGoodsWithRegistID(mMainActivity, list, new ISDKCallback<String>() {
@@ -1141,10 +1141,10 @@ public class NativeSdk {
      */
     public static void sdk_getSubItemsWithRegistID() {
 
-        // Same id collection and same precondition as sdk_getLocalGoodsWithRegistID. The
-        // platform's answer is only logged.
+        // Same id collection as sdk_getLocalGoodsWithRegistID. The platform's answer is only
+        // logged.
         ArrayList<String> list = new ArrayList<>();
-        for (int i = 0; i < goodsEntityList.size(); i++) {
+        for (int i = 0; goodsEntityList != null && i < goodsEntityList.size(); i++) {
             list.add(goodsEntityList.get(i).getGoods_register_id());
         }
         CYISDKPlatform.getInstance().getSubItemsWithRegistID(mMainActivity, list, new ISDKCallback<String>() {

@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class NativeSdkTest {
@@ -72,6 +73,10 @@ public class NativeSdkTest {
 
     @Test
     public void getNewAccountSwitchesToAFreshAccount() throws Exception {
+        Host.start();
+        ReflectionHelpers.setStaticField(NativeSdk.class, "uid", null);
+        Host.send("{\"msgType\":\"getNewAccount\"}");
+        assertEquals(0, Host.lastToScript("switchAccount").getInt("isCurAccount"));
         String first = login();
         Host.send("{\"msgType\":\"getNewAccount\"}");
         JSONObject switched = Host.lastToScript("switchAccount");
@@ -210,6 +215,11 @@ public class NativeSdkTest {
 
     @Test
     public void ownedGoodsQueriesAskForEveryCachedProduct() throws Exception {
+        Host.start();
+        NativeSdk.goodsEntityList = null;
+        Host.send("{\"msgType\":\"getLocalGoodsWithRegistID\"}");
+        Host.send("{\"msgType\":\"getSubItemsWithRegistID\"}");
+        assertEquals("[owned? [], owned? []]", Host.logged("CYISDKPlatform").toString());
         login();
         Host.send("{\"msgType\":\"getLocalGoodsWithRegistID\"}");
         Host.send("{\"msgType\":\"getSubItemsWithRegistID\"}");
