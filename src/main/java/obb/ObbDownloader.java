@@ -25,9 +25,8 @@ import com.google.android.vending.expansion.downloader.IStub;
 
 public class ObbDownloader implements IDownloaderClient {
     /**
-     * Single shared instance, created on the first startDownload and kept afterwards. It keeps the
-     * Activity it was first created with, so later calls that pass a different Activity still use
-     * the first one.
+     * Single shared instance, created on the first startDownload and kept afterwards. Each call
+     * gives it the Activity passed in, so a recreated Activity replaces the destroyed one.
      */
     private static ObbDownloader downloader = null;
     private static String TAG = "ObbDownloader";
@@ -53,6 +52,7 @@ public class ObbDownloader implements IDownloaderClient {
                 if(downloader==null){
                     downloader = new ObbDownloader(instance);
                 }
+                downloader._instance = instance;
                 downloader.startDownload_private();
             }
         });
@@ -88,8 +88,8 @@ public class ObbDownloader implements IDownloaderClient {
         Log.e(TAG, "onDownloadStateChanged "+newState+" "+str);
 
 
-        // Only three state codes produce a message for the client: 5 sends completed, 8 sends
-        // wifiFail and 16 sends fail. Every other state is only logged.
+        // Only these state codes produce a message for the client: 5 sends completed, 8 sends
+        // wifiFail and the failure states 15 to 19 send fail. Every other state is only logged.
         switch (newState){
             case 5:
                 sendDownloaderCompleted();
@@ -97,7 +97,11 @@ public class ObbDownloader implements IDownloaderClient {
             case 8:
                 sendDownloaderWifiFail();
                 break;
+            case 15:
             case 16:
+            case 17:
+            case 18:
+            case 19:
                 sendDownloaderFail();
                 break;
         }

@@ -79,7 +79,8 @@ public class ObbTest {
         List<String> client = Host.logged("ObbDownloader");
         assertTrue(client.contains("onDownloadStateChanged 15 " + activity.getString(
                 com.google.android.vending.expansion.downloader.R.string.state_failed_unlicensed)));
-        assertEquals(1, Host.logged("ConchJNI").size());
+        assertTrue(Host.lastToScript("downloaderFail") != null);
+        assertEquals(2, Host.logged("ConchJNI").size());
     }
 
     @Test
