@@ -33,7 +33,7 @@ public class ObbTest {
     @Before
     public void start() throws Exception {
         // A new install in a new process: Robolectric keeps the first test's OBB folder, ObbFiles
-        // caches its paths and ObbDownloader its Activity once per process.
+        // caches its paths and ObbDownloader its single instance once per process.
         ReflectionHelpers.setStaticField(ObbDownloader.class, "downloader", null);
         for (String field : new String[]{"_obbRootPath", "_obbMainPath", "_obbPatchPath"}) {
             ReflectionHelpers.setStaticField(ObbFiles.class, field, "");
