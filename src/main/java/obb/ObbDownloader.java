@@ -88,20 +88,20 @@ public class ObbDownloader implements IDownloaderClient {
         Log.e(TAG, "onDownloadStateChanged "+newState+" "+str);
 
 
-        // Only these state codes produce a message for the client: 5 sends completed, 8 sends
-        // wifiFail and the failure states 15 to 19 send fail. Every other state is only logged.
+        // Only these states produce a message for the client: completed, the pause for a
+        // disabled Wi-Fi, and the failure states. Every other state is only logged.
         switch (newState){
-            case 5:
+            case STATE_COMPLETED:
                 sendDownloaderCompleted();
                 break;
-            case 8:
+            case STATE_PAUSED_WIFI_DISABLED_NEED_CELLULAR_PERMISSION:
                 sendDownloaderWifiFail();
                 break;
-            case 15:
-            case 16:
-            case 17:
-            case 18:
-            case 19:
+            case STATE_FAILED_UNLICENSED:
+            case STATE_FAILED_FETCHING_URL:
+            case STATE_FAILED_SDCARD_FULL:
+            case STATE_FAILED_CANCELED:
+            case STATE_FAILED:
                 sendDownloaderFail();
                 break;
         }
@@ -116,7 +116,7 @@ public class ObbDownloader implements IDownloaderClient {
         pro *= 100;
         String str = "progress: "+"pro="+pro+" remaining:"+ progress.mTimeRemaining+" speed:"+progress.mCurrentSpeed;
         Log.e(TAG, str);
-        senDownloaderProgress(progress);
+        sendDownloaderProgress(progress);
     }
 
 
@@ -195,7 +195,7 @@ public class ObbDownloader implements IDownloaderClient {
      * Sends the raw byte counts, remaining time and speed, not the percentage computed for the
      * log.
      */
-    private void senDownloaderProgress(DownloadProgressInfo progress){
+    private void sendDownloaderProgress(DownloadProgressInfo progress){
         ObbProxy.receiveDownloaderProgress(progress.mOverallProgress,progress.mOverallTotal,progress.mTimeRemaining,progress.mCurrentSpeed);
     }
 }
