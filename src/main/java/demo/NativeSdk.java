@@ -63,7 +63,7 @@ public class NativeSdk {
      * Keys passed to getRateTimes to read the OK and cancel click counts.
      */
     private static int KEY_RATEOK = 1;
-    private static int KEY_RATECANCLE = 0;
+    private static int KEY_RATECANCEL = 0;
     /**
      * Status and channel error code reported by sdk_init. Both start at 0, so unless other code
      * assigns them, the init reply reports result 0 with errCode 0.
@@ -488,10 +488,9 @@ public class NativeSdk {
             public void onSuccess(String s) {
                 try {
                     JSONObject jsonObject = new JSONObject(s);
-                    // Despite its name, this variable holds the response's code field. Only code
-                    // "0" produces a reply; any other code sends nothing.
-                    String cyid = jsonObject.getString("code");
-                    if (cyid.equals("0")) {
+                    // Only code "0" produces a reply; any other code sends nothing.
+                    String code = jsonObject.getString("code");
+                    if (code.equals("0")) {
                         // info is a JSON string nested inside the response, so it is parsed a
                         // second time.
                         JSONObject jsonObject1 = new JSONObject(jsonObject.getString("info"));
@@ -556,8 +555,8 @@ public class NativeSdk {
         try {
             // Same dispatch as sdk_bindAccount. An unrecognised switchAccountType sends nothing to
             // the client.
-            String bindAccountType = jsonObject.getString("switchAccountType");
-            switch (bindAccountType) {
+            String switchAccountType = jsonObject.getString("switchAccountType");
+            switch (switchAccountType) {
                 case "email":
                     switchEmail();
                     break;
@@ -990,7 +989,7 @@ public class NativeSdk {
         int timesOK;
         int timesCANCEL;
         timesOK = CYISDKPlatform.getInstance().getRateTimes(mMainActivity, KEY_RATEOK);
-        timesCANCEL = CYISDKPlatform.getInstance().getRateTimes(mMainActivity, KEY_RATECANCLE);
+        timesCANCEL = CYISDKPlatform.getInstance().getRateTimes(mMainActivity, KEY_RATECANCEL);
         Log.e("getRateTimes", "timesOK" + timesOK);
         Log.e("getRateTimes", "timesCANCLE" + timesCANCEL);
     }
@@ -1223,7 +1222,7 @@ public class NativeSdk {
     }
 
     public static void sdk_showFAQs(JSONObject jsonObject) throws JSONException {
-        String playerid = jsonObject.getString("playerUid");
+        String playerUid = jsonObject.getString("playerUid");
         String serverId = jsonObject.getString("serverId");
         String vip_level = jsonObject.getString("vip");
         String tracked_charged = jsonObject.getString("tracked_charged");
@@ -1237,7 +1236,7 @@ public class NativeSdk {
         elva_tags.add(vip_level);
         elva_tags.add(serverId);
         custom_data_map.put("elva-tags", elva_tags);
-        custom_data_map.put("role_id", playerid);
+        custom_data_map.put("role_id", playerUid);
         custom_data_map.put("tracked_charged", tracked_charged);
         custom_data_map.put("character_level", character_level);
         // This is the static account id from login or switch, not the client's playerUid.
@@ -1255,10 +1254,9 @@ public class NativeSdk {
     }
 
     public static void sdk_showElva(JSONObject jsonObject) throws JSONException {
-        String playerid = jsonObject.getString("playerName");
-        // This local uid shadows the static field, so NativeSdk.uid is named explicitly below to
-        // send the login account id. role_id takes the client's playerUid.
-        String uid = jsonObject.getString("playerUid");
+        String playerName = jsonObject.getString("playerName");
+        // uid below is the login account id; role_id takes the client's playerUid.
+        String playerUid = jsonObject.getString("playerUid");
         String serverId = jsonObject.getString("serverId");
         String showConversationFlag = jsonObject.getString("showConversationFlag");
         //0 未充值,:1,2,3 vip 等级
@@ -1273,16 +1271,16 @@ public class NativeSdk {
         elva_tags.add(vip_level);
         elva_tags.add(serverId);
         custom_data_map.put("elva-tags", elva_tags);
-        custom_data_map.put("role_id", uid);
+        custom_data_map.put("role_id", playerUid);
         custom_data_map.put("tracked_charged", tracked_charged);
         custom_data_map.put("character_level", character_level);
-        custom_data_map.put("uid", NativeSdk.uid);
+        custom_data_map.put("uid", uid);
         custom_data_map.put("serverId", serverId);
 
         map.put("elva-custom-metadata", custom_data_map);
         // playerName, playerUid, serverId and showConversationFlag are passed as separate
         // arguments as well as inside the metadata.
-        ELvaChatServiceSdk.showElva(playerid, uid, serverId, showConversationFlag, map);
+        ELvaChatServiceSdk.showElva(playerName, playerUid, serverId, showConversationFlag, map);
     }
 
     /**
