@@ -134,15 +134,14 @@ public class NativeMgr {
 
     public static void openUrl2(String url) {
         Uri urlUri = Uri.parse(url);
-        Activity mainActivity = mMainActivity;
-        Intent mMainIntent = new Intent(Intent.ACTION_VIEW, urlUri);
+        Intent intent = new Intent(Intent.ACTION_VIEW, urlUri);
         // When some app can handle the URI a chooser titled please is shown, otherwise the bare
         // intent is started.
-        if (mMainIntent.resolveActivity(mainActivity.getPackageManager()) != null) {
-            Log.d("NativeMgr", "componentName = " + mMainIntent.resolveActivity(mainActivity.getPackageManager()).getClassName());
-            mainActivity.startActivity(Intent.createChooser(mMainIntent, "please"));
+        if (intent.resolveActivity(mMainActivity.getPackageManager()) != null) {
+            Log.d("NativeMgr", "componentName = " + intent.resolveActivity(mMainActivity.getPackageManager()).getClassName());
+            mMainActivity.startActivity(Intent.createChooser(intent, "please"));
         } else {
-            mainActivity.startActivity(mMainIntent);
+            mMainActivity.startActivity(intent);
         }
         Log.d("NativeMgr", ">>>openUrl");
     }
@@ -151,26 +150,25 @@ public class NativeMgr {
         //获取剪贴板管理器：
         ClipboardManager cm = (ClipboardManager) mMainActivity.getSystemService(Context.CLIPBOARD_SERVICE);
         // 创建普通字符型ClipData
-        ClipData mClipData = ClipData.newPlainText("Label", content);
+        ClipData clipData = ClipData.newPlainText("Label", content);
         // 将ClipData内容放到系统剪贴板里。
-        cm.setPrimaryClip(mClipData);
+        cm.setPrimaryClip(clipData);
     }
 
     public static void setItemLocal(String key, String value) {
         // Reads and writes share the private user_info file; commit writes synchronously, so a
         // getItemLocal right after sees the new value.
-        SharedPreferences preferences = mMainActivity.getSharedPreferences("user_info", mMainActivity.MODE_PRIVATE); // user_info：存储文件名
+        SharedPreferences preferences = mMainActivity.getSharedPreferences("user_info", Context.MODE_PRIVATE); // user_info：存储文件名
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString(key, value);
         editor.commit();
     }
 
     public static String getItemLocal(String key) {
-        SharedPreferences read = mMainActivity.getSharedPreferences("user_info", mMainActivity.MODE_PRIVATE);
+        SharedPreferences read = mMainActivity.getSharedPreferences("user_info", Context.MODE_PRIVATE);
         // Missing keys read as an empty string rather than null, which the emptiness checks in
         // getStringSaveOrConfig rely on.
-        String value = read.getString(key, "");
-        return value;
+        return read.getString(key, "");
     }
 
     /**
@@ -240,7 +238,7 @@ public class NativeMgr {
             }
             else if (manufacturer.equalsIgnoreCase("samsung")) {
                 //三星刘海判断
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     // This probe runs only on API 26 and above; below that result stays -1.
                     result = getSamsungCutOutInfo(mainActivity);
                 }
@@ -306,11 +304,9 @@ public class NativeMgr {
     }
 
     private static int hasNotchOPPO(Activity mainActivity) {
-        int res = 0;
         PackageManager packageManager = mainActivity.getPackageManager();
         // A system feature check can only answer 0 or 1, never -1.
-        res = packageManager.hasSystemFeature("com.oppo.feature.screen.heteromorphism") ? 1 : 0;
-        return res;
+        return packageManager.hasSystemFeature("com.oppo.feature.screen.heteromorphism") ? 1 : 0;
     }
 
     private static int hasNotchXiaoMi(Activity mainActivity) {
@@ -374,8 +370,7 @@ public class NativeMgr {
         // The launch intent uses CLEAR_TASK and NEW_TASK and is started before the process is
         // killed, so the relaunch is already queued; System.exit runs only if killProcess has not
         // already ended the process.
-        Activity activity = mMainActivity;
-        Context context = activity;
+        Context context = mMainActivity;
         // 获取PackageManager
         PackageManager packageManager = context.getPackageManager();
 

@@ -59,13 +59,12 @@ public class ResourceUtil {
     }
 
     public static Drawable getAppIconByPackageName(Context context) {
-        PackageManager mPackageManager;
-        mPackageManager = context.getPackageManager();
+        PackageManager packageManager = context.getPackageManager();
         Drawable drawable = null;
         try {
             // Looks up the app's own package; on NameNotFoundException the error is logged and
             // null is returned.
-            drawable = mPackageManager.getApplicationIcon(context.getPackageName());
+            drawable = packageManager.getApplicationIcon(context.getPackageName());
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
